@@ -6,6 +6,7 @@ import com.android.volley.Response
 import com.callavia.android.config.model.LiveSchedule
 import com.callavia.android.feed.model.Marker
 import com.callavia.android.utilities.network.VolleyGetRequest
+import com.callavia.android.utilities.network.newsdeskUrl
 import javax.inject.Inject
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -19,7 +20,7 @@ class MainRepositoryImpl @Inject constructor(
     private val requestQueue: RequestQueue,
 ) : MainRepository {
 
-    private val baseUrl = "https://newsdesk.example/tncms/webservice/v1"
+    private val baseUrl = "$newsdeskUrl/tncms/webservice/v1"
 
     override suspend fun getProfile(versionSelected: Int) = run {
         suspendCoroutine<String?> { continuation ->
@@ -41,7 +42,7 @@ class MainRepositoryImpl @Inject constructor(
         suspendCoroutine<String?> { continuation ->
             val responseListener = Response.Listener<String?> { response -> continuation.resume(response) }
             // The suffix may already be an absolute URL
-            val url = Uri.parse((if(suffix.contains("http")) "" else "https://newsdesk.example/") + "$suffix/index.json").buildUpon()
+            val url = Uri.parse((if(suffix.contains("http")) "" else "$newsdeskUrl/") + "$suffix/index.json").buildUpon()
             requestQueue.add(VolleyGetRequest(url.build(), continuation, responseListener))
         }
     }
@@ -49,7 +50,7 @@ class MainRepositoryImpl @Inject constructor(
     override suspend fun getSectionsConfig(suffix: String) = run {
         suspendCoroutine<String?> { continuation ->
             val responseListener = Response.Listener<String?> { response -> continuation.resume(response) }
-            val url = Uri.parse((if(suffix.contains("http")) "" else "https://newsdesk.example/") + "$suffix/sections/index.json").buildUpon()
+            val url = Uri.parse((if(suffix.contains("http")) "" else "$newsdeskUrl/") + "$suffix/sections/index.json").buildUpon()
             requestQueue.add(VolleyGetRequest(url.build(), continuation, responseListener))
         }
     }

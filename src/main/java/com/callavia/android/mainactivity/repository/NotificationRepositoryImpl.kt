@@ -5,6 +5,7 @@ import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.callavia.android.config.model.NotificationTopic
 import com.callavia.android.utilities.network.VolleyGetRequest
+import com.callavia.android.utilities.network.newsdeskUrl
 import javax.inject.Inject
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -17,7 +18,7 @@ class NotificationRepositoryImpl @Inject constructor(
     private val requestQueue: RequestQueue,
 ) : NotificationRepository {
 
-    private val baseUrl = "https://newsdesk.example/tncms/webservice/v1/app/notification"
+    private val baseUrl = "$newsdeskUrl/tncms/webservice/v1/app/notification"
 
     override suspend fun registerFirebaseToken(token: String) = suspendCoroutine<Boolean?> { continuation ->
         val responseListener = Response.Listener<Boolean?> { response -> continuation.resume(response) }

@@ -6,6 +6,7 @@ import com.android.volley.Response
 import com.callavia.android.mainactivity.model.DailyWeather
 import com.callavia.android.mainactivity.model.HourlyWeather
 import com.callavia.android.utilities.network.VolleyGetRequest
+import com.callavia.android.utilities.network.newsdeskUrl
 import javax.inject.Inject
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -14,7 +15,7 @@ class WeatherRepositoryImpl @Inject constructor(
     private val requestQueue: RequestQueue,
 ) : WeatherRepository {
 
-    private val baseUrl = "https://newsdesk.example/tncms/webservice/v1"
+    private val baseUrl = "$newsdeskUrl/tncms/webservice/v1"
 
     /**
      * Hourly requests period 48 and names no vendor. Daily, below, requests period 7 and pins

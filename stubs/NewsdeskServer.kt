@@ -1,0 +1,48 @@
+// Stand-in for the news CMS web service: a small working replacement that serves the JSON files
+// under its root on 127.0.0.1, for the repositories' tests. It is not the real service.
+package stubs
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+
+class NewsdeskServer(private val root: File) {
+
+    /** Serves on a free loopback port and returns the base URL. */
+    fun start(): String {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { exchange -> exchange.use { answer(it) } }
+        server.start()
+        return "http://127.0.0.1:${server.address.port}"
+    }
+
+    private fun answer(exchange: HttpExchange) {
+        val query = exchange.requestURI.rawQuery.orEmpty().split("&").filter { it.isNotEmpty() }.associate {
+            val (name, value) = (it.split("=", limit = 2) + "").take(2)
+            URLDecoder.decode(name, "UTF-8") to URLDecoder.decode(value, "UTF-8")
+        }
+        when (val path = exchange.requestURI.path) {
+            "/tncms/webservice/v1/app/profile" -> {
+                val versions = File(root, "profile/${query["id"]}")
+                val version = query["version"]
+                    ?: versions.list()?.mapNotNull { it.removeSuffix(".json").toIntOrNull() }?.maxOrNull()
+                send(exchange, File(versions, "$version.json"))
+            }
+            "/tncms/webservice/v1/video/get_recent_markers" ->
+                if (query["authtoken"].isNullOrEmpty()) send(exchange, 401, "") else send(exchange, File(root, "markers.json"))
+            else -> send(exchange, File(root, path))
+        }
+    }
+
+    private fun send(exchange: HttpExchange, file: File) =
+        if (file.isFile) send(exchange, 200, file.readText()) else send(exchange, 404, "")
+
+    private fun send(exchange: HttpExchange, status: Int, body: String) {
+        val bytes = body.toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+    }
+}
