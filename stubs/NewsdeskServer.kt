@@ -2,6 +2,8 @@
 // under its root on 127.0.0.1, for the repositories' tests. It is not the real service.
 package stubs
 
+import com.google.gson.JsonArray
+import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
@@ -9,6 +11,8 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 
 class NewsdeskServer(private val root: File) {
+    /** Each registered push token and the ids of the topics it is subscribed to. */
+    private val subscriptions = mutableMapOf<String, MutableSet<String>>()
 
     /** Serves on a free loopback port and returns the base URL. */
     fun start(): String {
@@ -32,8 +36,25 @@ class NewsdeskServer(private val root: File) {
             }
             "/tncms/webservice/v1/video/get_recent_markers" ->
                 if (query["authtoken"].isNullOrEmpty()) send(exchange, 401, "") else send(exchange, File(root, "markers.json"))
+            "/tncms/webservice/v1/app/notification" -> notification(exchange, query)
             else -> send(exchange, File(root, path))
         }
+    }
+
+    private fun notification(exchange: HttpExchange, query: Map<String, String>) {
+        val token = query["token"].orEmpty()
+        val topic = query["topic"].orEmpty()
+        val topics = JsonParser.parseString(File(root, "topics.json").readText()).asJsonArray.map { it.asJsonObject }
+        val subscribed = subscriptions[token]
+        val result: Any? = when (query["action"]) {
+            "register" -> token.isNotEmpty().also { if (it) subscriptions.getOrPut(token) { mutableSetOf() } }
+            "token_refresh" -> subscriptions.remove(query["old_token"])?.also { subscriptions[query["new_token"].orEmpty()] = it } != null
+            "topics" -> subscribed?.let { ids -> JsonArray().apply { topics.filter { it["id"].asString in ids }.forEach(::add) } }
+            "subscribe" -> subscribed != null && topics.any { it["id"].asString == topic } && subscribed.add(topic)
+            "unsubscribe" -> subscribed?.remove(topic) == true
+            else -> null
+        }
+        if (result == null) send(exchange, 404, "") else send(exchange, 200, result.toString())
     }
 
     private fun send(exchange: HttpExchange, file: File) =

@@ -12,7 +12,7 @@ import kotlin.coroutines.suspendCoroutine
 
 /**
  * Every call hits the same endpoint, and the "action" query parameter picks the operation. Each
- * request except getSubscribedTopics also sends the profile id.
+ * request also sends the profile id.
  */
 class NotificationRepositoryImpl @Inject constructor(
     private val requestQueue: RequestQueue,
