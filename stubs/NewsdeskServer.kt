@@ -3,12 +3,16 @@
 package stubs
 
 import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.time.LocalDate
+import java.time.LocalDateTime
+import java.time.temporal.ChronoUnit
 
 class NewsdeskServer(private val root: File) {
     /** Each registered push token and the ids of the topics it is subscribed to. */
@@ -37,6 +41,7 @@ class NewsdeskServer(private val root: File) {
             "/tncms/webservice/v1/video/get_recent_markers" ->
                 if (query["authtoken"].isNullOrEmpty()) send(exchange, 401, "") else send(exchange, File(root, "markers.json"))
             "/tncms/webservice/v1/app/notification" -> notification(exchange, query)
+            "/tncms/webservice/v1/weather/forecast" -> forecast(exchange, query)
             else -> send(exchange, File(root, path))
         }
     }
@@ -55,6 +60,27 @@ class NewsdeskServer(private val root: File) {
             else -> null
         }
         if (result == null) send(exchange, 404, "") else send(exchange, 200, result.toString())
+    }
+
+    /** No weather service can be had here: temperatures are made up from the zipcode and the entry's place. */
+    private fun forecast(exchange: HttpExchange, query: Map<String, String>) {
+        val zipcode = query["zipcode"].orEmpty()
+        val hourly = query["type"] == "hourly"
+        if (!zipcode.matches(Regex("\\d{5}")) || !hourly && query["type"] != "daily") return send(exchange, 400, "")
+        val base = zipcode.toInt() % 30 + 40
+        val hour = LocalDateTime.now().truncatedTo(ChronoUnit.HOURS)
+        val entries = JsonArray()
+        for (i in 0 until (query["period"]?.toIntOrNull() ?: 0)) entries.add(JsonObject().apply {
+            if (hourly) {
+                addProperty("time", hour.plusHours(i.toLong()).toString())
+                addProperty("temperature", base + i % 24 / 2)
+            } else {
+                addProperty("date", LocalDate.now().plusDays(i.toLong()).toString())
+                addProperty("high", base + 10 + i)
+                addProperty("low", base + i)
+            }
+        })
+        send(exchange, 200, entries.toString())
     }
 
     private fun send(exchange: HttpExchange, file: File) =
