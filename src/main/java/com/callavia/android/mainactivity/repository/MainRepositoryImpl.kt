@@ -22,7 +22,7 @@ class MainRepositoryImpl @Inject constructor(
 
     private val baseUrl = "$newsdeskUrl/tncms/webservice/v1"
 
-    override suspend fun getProfile(versionSelected: Int) = run {
+    override suspend fun getProfile(versionSelected: Int) =
         suspendCoroutine<String?> { continuation ->
             val responseListener = Response.Listener<String?> { response -> continuation.resume(response) }
             val url = Uri.parse("$baseUrl/app/profile").buildUpon()
@@ -36,35 +36,31 @@ class MainRepositoryImpl @Inject constructor(
             // IllegalStateException.
             requestQueue.add(VolleyGetRequest(url.build(), continuation, responseListener))
         }
-    }
 
-    override suspend fun getMainConfig(suffix: String) = run {
+    override suspend fun getMainConfig(suffix: String) =
         suspendCoroutine<String?> { continuation ->
             val responseListener = Response.Listener<String?> { response -> continuation.resume(response) }
             // The suffix may already be an absolute URL
             val url = Uri.parse((if(suffix.contains("http")) "" else "$newsdeskUrl/") + "$suffix/index.json").buildUpon()
             requestQueue.add(VolleyGetRequest(url.build(), continuation, responseListener))
         }
-    }
 
-    override suspend fun getSectionsConfig(suffix: String) = run {
+    override suspend fun getSectionsConfig(suffix: String) =
         suspendCoroutine<String?> { continuation ->
             val responseListener = Response.Listener<String?> { response -> continuation.resume(response) }
             val url = Uri.parse((if(suffix.contains("http")) "" else "$newsdeskUrl/") + "$suffix/sections/index.json").buildUpon()
             requestQueue.add(VolleyGetRequest(url.build(), continuation, responseListener))
         }
-    }
 
-    override suspend fun getRecentMarkers(authToken: String) = run {
+    override suspend fun getRecentMarkers(authToken: String) =
         suspendCoroutine<List<Marker>?> { continuation ->
             val responseListener = Response.Listener<List<Marker>?> { response -> continuation.resume(response) }
             val url = Uri.parse("$baseUrl/video/get_recent_markers").buildUpon()
             url.appendQueryParameter("authtoken", authToken)
             requestQueue.add(VolleyGetRequest(url.build(), continuation, responseListener))
         }
-    }
 
-    override suspend fun getLiveVideoSchedule(url: String) = run {
+    override suspend fun getLiveVideoSchedule(url: String) =
         suspendCoroutine<List<LiveSchedule>?> { continuation ->
             val responseListener = Response.Listener<List<LiveSchedule>?> { response -> continuation.resume(response) }
             // This local shadows the url parameter. The string is requested as given, with no
@@ -72,13 +68,11 @@ class MainRepositoryImpl @Inject constructor(
             val url = Uri.parse(url).buildUpon()
             requestQueue.add(VolleyGetRequest(url.build(), continuation, responseListener))
         }
-    }
 
-    override suspend fun getSectionFeed(url: String) = run {
+    override suspend fun getSectionFeed(url: String) =
         suspendCoroutine<String?> { continuation ->
             val responseListener = Response.Listener<String?> { response -> continuation.resume(response) }
             val url = Uri.parse(url).buildUpon()
             requestQueue.add(VolleyGetRequest(url.build(), continuation, responseListener))
         }
-    }
 }
